@@ -590,7 +590,7 @@ class BatchResourcesFragment : BaseFragment(), ResourcesAdapter.Listener, Resour
             val map: HashMap<String, Any> = HashMap()
             // -1 stands in when there are no batch details.
             map["batchId"] = viewModel.getBatchDetails()?.batchId ?: -1
-            map["batchCode"] = viewModel.getBatchDetails()?.batchId ?: -1
+            map["batchCode"] = viewModel.getBatchDetails()?.batchCode ?: -1
             AddResourceAnalytics.logOpen(requireContext(), map)
         } catch (e: Exception) {
             ErrorLogger.log(e)

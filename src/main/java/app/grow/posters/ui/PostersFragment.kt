@@ -15,12 +15,12 @@ import co.classplus.app.data.model.grow.common.PosterFilterTagsResponseModel
 import co.classplus.app.data.model.grow.posters.PostersModel
 import app.common.core.ResourceIds
 import app.common.core.databinding.PostersBinding
-import app.common.core.ui.base.ApiError
-import app.common.core.ui.base.ApiResource
-import app.common.core.ui.base.BaseFragment
-import app.common.core.ui.base.ResourceStatus
-import app.common.core.ui.utils.extensions.isEqualTo
-import app.common.core.ui.utils.extensions.toVisibility
+import app.ui.base.ApiError
+import app.ui.base.ApiResource
+import app.ui.base.BaseFragment
+import app.ui.base.ResourceStatus
+import app.ui.common.utils.isEqualTo
+import app.ui.common.utils.toVisibility
 import app.common.core.ui.grow.posters.view.adapter.FilterAdapter
 import app.common.core.ui.grow.posters.view.viewmodel.PostersViewModelV2
 import app.common.core.ui.grow.posters.adapter.PostersAdapter
@@ -74,27 +74,27 @@ class PostersFragment : BaseFragment() {
         viewModel.loadFilterTags()
     }
 
-    override fun setupViews(view: View) {
+    override fun onViewReady(view: View) {
         this.initViewModel()
         this.observeViewModel()
         this.setupPostersList()
         this.setupSwipeRefresh()
     }
 
-    override fun isRefreshing(): Boolean {
-        return !this.binding.root.findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).h()
+    override fun isContentReady(): Boolean {
+        return !this.binding.root.findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isRefreshing
     }
 
-    override fun showRefreshing() {
+    override fun showLoading() {
         this.binding.root.findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isRefreshing = true
     }
 
-    override fun hideRefreshing() {
+    override fun hideLoading() {
         this.binding.root.findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isRefreshing = false
     }
 
     private fun initViewModel() {
-        component().inject(this)
+        getFragmentComponent().inject(this)
         // Scoped to the activity, so the same PostersViewModelV2 is shared with other fragments of
         // that activity and outlives this fragment's view.
         viewModel = ViewModelProvider(requireActivity(), vmFactory)[PostersViewModelV2::class.java]
@@ -112,7 +112,7 @@ class PostersFragment : BaseFragment() {
     private fun onRefreshRequested() {
         // A pull while a load is already showing is ignored, avoiding a second request for the
         // same page.
-        if (this.isRefreshing()) {
+        if (this.isContentReady()) {
             return
         }
         // onRefreshRequested is a listener callback, so it checks before touching the lateinit
@@ -141,10 +141,10 @@ class PostersFragment : BaseFragment() {
     private fun handleFilterTagsState(result: ApiResource<*>) {
         when (result.status) {
             ResourceStatus.LOADING -> {
-                showRefreshing()
+                showLoading()
             }
             ResourceStatus.SUCCESS -> {
-                hideRefreshing()
+                hideLoading()
                 val resultData = result.data as PosterFilterTagsResponseModel?
                 val markPair = selectInitialTag(resultData)
                 // The tag is stored in the view model before loading, because refresh and paging
@@ -166,7 +166,7 @@ class PostersFragment : BaseFragment() {
                 this.setLoadingState(isLoading = false, source = Source.FILTER_API)
             }
             ResourceStatus.ERROR -> {
-                hideRefreshing()
+                hideLoading()
                 val errorData = result.error as? ApiError
                 this@PostersFragment.showError(errorData?.retrofitException?.msg())
                 // On failure the loader stays up and both lists stay hidden.
@@ -179,11 +179,11 @@ class PostersFragment : BaseFragment() {
     private fun handlePostersState(result: ApiResource<*>) {
         when (result.status) {
             ResourceStatus.LOADING -> {
-                showRefreshing()
+                showLoading()
             }
             ResourceStatus.SUCCESS -> {
                 this.setLoadingState(isLoading = false, source = Source.POSTERS_API)
-                hideRefreshing()
+                hideLoading()
                 // A null payload leaves the current list untouched.
                 val postersData = result.data as PostersModel? ?: return
                 this.postersAdapter?.updatePosters(
@@ -192,8 +192,8 @@ class PostersFragment : BaseFragment() {
                 )
             }
             ResourceStatus.ERROR -> {
-                hideRefreshing()
-                if (this@PostersFragment.postersAdapter?.itemCount.isEqualTo(0).not()) {
+                hideLoading()
+                if (this@PostersFragment.postersAdapter?.itemCount.isEqualTo(0)) {
                     this.setLoadingState(isLoading = true, source = Source.POSTERS_API)
                 }
                 val errorData = result.error as? ApiError

@@ -22,21 +22,21 @@ import co.classplus.app.ui.tutor.grow.common.WrapContentLinearLayoutManager
 import co.classplus.app.ui.tutor.grow.videos.GrowVideoPlayActivity
 import co.classplus.app.ui.tutor.grow.videos.MyVideosActivity
 import com.app.core.databinding.FragmentVideoCollateralBinding
-import com.app.core.ui.base.ApiResource
-import com.app.core.ui.base.BaseFragment
-import com.app.core.ui.base.ResourceStatus
-import com.app.core.ui.common.extensions.isGreaterThan
-import com.app.core.ui.common.extensions.toVisibility
+import app.ui.base.ApiResource
+import app.ui.base.BaseFragment
+import app.ui.base.ResourceStatus
+import app.ui.common.utils.isGreaterThan
+import app.ui.common.utils.toVisibility
 import com.app.core.ui.tutor.grow.templates.adapter.TemplatesAdapter
-import com.app.core.ui.tutor.grow.videos.filters.FilterAdapter
+import app.common.core.ui.grow.posters.view.adapter.FilterAdapter
 import com.app.core.ui.tutor.grow.videos.viewmodel.VideoTemplatesViewModel
-import com.app.core.utils.ErrorLogger
+import app.utils.ErrorLogger
 import com.app.core.utils.LabelStyler
 
 class VideoCollateralFragment : BaseFragment() {
 
     private var _binding: FragmentVideoCollateralBinding? = null
-    private val touchListener = TouchListener()
+    private val touchListener = ItemTouchListener()
     private lateinit var viewModel: VideoTemplatesViewModel
     private val templatesAdapter = TemplatesAdapter()
 
@@ -159,7 +159,7 @@ class VideoCollateralFragment : BaseFragment() {
                 list as? ArrayList<MarketingFilterTag>,
                 resources.getColor(R.color.colorPrimary),
                 object : FilterAdapter.FilterClickListener {
-                    override fun onFilterClick(tag: MarketingFilterTag, position: Int) {
+                    override fun onFilterClicked(tag: MarketingFilterTag, position: Int) {
                         // Loading starts before the tag is stored. onTemplateClick and paging read
                         // the stored tag.
                         viewModel.filterByCategory(tag.getCategory(), true)
@@ -170,7 +170,7 @@ class VideoCollateralFragment : BaseFragment() {
                 })
             this.adapter = adapter
             this.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-            this.addOnScrollListener(VideoScrollListener(this))
+            this.addOnScrollListener(FilterTagsScrollListener(this))
             this.addOnItemTouchListener(touchListener)
         }
     }
@@ -308,7 +308,7 @@ class VideoCollateralFragment : BaseFragment() {
                     LabelStyler.styleBackground(view.findViewById<ConstraintLayout>(R.id.clMyVideos), bgColor, "#7E57C2")
                     LabelStyler.styleIcon(view.findViewById<ImageView>(R.id.ivMyVideoLogo), iconUrl, R.drawable.ic_my_video_logo)
                 } catch (e: Exception) {
-                    ErrorLogger.logError(e)
+                    ErrorLogger.log(e)
                 }
             }
             // The click listener is set even when emblem is null.

@@ -1,0 +1,35 @@
+package app.ui.base
+
+import com.google.gson.JsonParser
+import retrofit2.HttpException
+
+enum class ResourceStatus { LOADING, SUCCESS, ERROR }
+
+class ApiResource<out T>(val status: ResourceStatus, val data: T?, val error: Any?) {
+    companion object {
+        fun <T> loading(): ApiResource<T> = ApiResource(ResourceStatus.LOADING, null, null)
+        fun <T> success(data: T?): ApiResource<T> = ApiResource(ResourceStatus.SUCCESS, data, null)
+        fun <T> error(error: Throwable): ApiResource<T> = ApiResource(ResourceStatus.ERROR, null, ApiError.from(error))
+    }
+}
+
+class RetrofitException(private val serverMessage: String?, cause: Throwable) : Exception(serverMessage, cause) {
+    fun msg(): String? = serverMessage
+}
+
+class ErrorDetails(val message: String?)
+
+/** A failed call: the server's "message" from an error body, else the failure's own message. */
+class ApiError(val retrofitException: RetrofitException?) {
+    val details: ErrorDetails? = retrofitException?.let { ErrorDetails(it.msg()) }
+
+    companion object {
+        fun from(t: Throwable): ApiError {
+            val body = (t as? HttpException)?.response()?.errorBody()?.string()
+            val message = body?.let {
+                runCatching { JsonParser().parse(it).asJsonObject.get("message")?.asString }.getOrNull()
+            } ?: t.message
+            return ApiError(RetrofitException(message, t))
+        }
+    }
+}

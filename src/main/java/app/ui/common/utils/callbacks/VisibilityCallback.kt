@@ -1,0 +1,6 @@
+package app.ui.common.utils.callbacks
+
+interface VisibilityCallback {
+    fun onVisibilityConfirm()
+    fun onVisibilityCancel()
+}

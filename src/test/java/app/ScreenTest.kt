@@ -1,0 +1,60 @@
+package app
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.tracking.EventLog
+import backend.SignIn
+import backend.StubServer
+import co.classplus.app.data.model.base.BatchBaseModel
+import co.classplus.app.data.model.batch.list.BatchCoownerSettings
+import com.google.gson.Gson
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Starts each test on the backend's file data, and launches the app as the start does. */
+@RunWith(RobolectricTestRunner::class)
+abstract class ScreenTest {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        StubServer.start()
+        StubServer.reset()
+        EventLog.events.clear()
+    }
+
+    fun batch(code: String): BatchBaseModel = Gson().fromJson(
+        StubServer.data.getAsJsonArray("batches").first { it.asJsonObject["batchCode"].asString == code }, BatchBaseModel::class.java
+    )
+
+    fun launch(tab: Int, user: String = "tutor", batch: String? = null, coowner: Int? = null): MainActivity {
+        SignIn.signIn(app, user)
+        val intent = Intent(app, MainActivity::class.java).putExtra("tab", tab)
+        batch?.let { intent.putExtra("param_batch_details", batch(it)) }
+        coowner?.let { intent.putExtra("param_coowner_settings", BatchCoownerSettings().apply { resourceManagementPermission = it }) }
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    fun waitUntil(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    inline fun <reified T : Fragment> FragmentActivity.screen(): T = supportFragmentManager.fragments.filterIsInstance<T>().first()
+
+    fun <T : View> FragmentActivity.view(id: Int): T = findViewById(id)
+}
