@@ -15,18 +15,13 @@ class MainActivity : MultilevelFolderDetailsActivity(), TabLayout.OnTabSelectedL
     private var tab = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        tab = (savedInstanceState ?: intent.extras)?.getInt("tab")?.coerceIn(0, 2) ?: 0
+        tab = intent.getIntExtra("tab", 0).coerceIn(0, 2)
         super.onCreate(savedInstanceState)
         val tabs = findViewById<TabLayout>(R.id.tabs)!!
         tabs.visibility = View.VISIBLE
         for (t in intArrayOf(R.string.list_posters, R.string.list_videos, R.string.list_study_material)) tabs.addTab(tabs.newTab().setText(t), false)
         tabs.getTabAt(tab)!!.select()
         tabs.addOnTabSelectedListener(this)
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putInt("tab", tab)
     }
 
     override fun onTabSelected(t: TabLayout.Tab) {

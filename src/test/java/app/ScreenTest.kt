@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import co.april2019.slep.R
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.tracking.EventLog
@@ -19,6 +21,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 /** Starts each test on the backend's file data, and launches the app as the start does. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,22 +42,44 @@ abstract class ScreenTest {
         StubServer.data.getAsJsonArray("batches").first { it.asJsonObject["batchCode"].asString == code }, BatchBaseModel::class.java
     )
 
-    fun launch(tab: Int, user: String = "tutor", batch: String? = null, coowner: Int? = null): MainActivity {
+    lateinit var a: MainActivity
+    val list get() = a.view<RecyclerView>(R.id.recyclerView)
+
+    fun titles() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvTitle).text.toString() }
+
+    fun openResources(n: Int, user: String = "tutor", batch: String? = null, coowner: Int? = null) {
+        launch(2, user, batch?.let { batch(it) }, coowner)
+        waitUntil("resources") { list.count() == n }
+    }
+
+    fun launch(tab: Int, user: String = "tutor", batch: BatchBaseModel? = null, coowner: Int? = null): MainActivity {
         SignIn.signIn(app, user)
         val intent = Intent(app, MainActivity::class.java).putExtra("tab", tab)
-        batch?.let { intent.putExtra("param_batch_details", batch(it)) }
+        batch?.let { intent.putExtra("param_batch_details", it) }
         coowner?.let { intent.putExtra("param_coowner_settings", BatchCoownerSettings().apply { resourceManagementPermission = it }) }
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        a = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return a
     }
 
     fun waitUntil(what: String, check: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (check()) return
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(20)
         }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun RecyclerView.count() = adapter?.itemCount ?: 0
+
+    fun SwipeRefreshLayout.pull() {
+        isRefreshing = true
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(this, "mListener").onRefresh()
     }
 
     inline fun <reified T : Fragment> FragmentActivity.screen(): T = supportFragmentManager.fragments.filterIsInstance<T>().first()

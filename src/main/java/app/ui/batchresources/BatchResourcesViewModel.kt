@@ -84,12 +84,9 @@ class BatchResourcesViewModel(app: Application, private val api: Api, private va
     fun isLoading() = loading
     fun hasMorePages() = more
 
-    /** Marks the chosen ids in getTags(), adding chosen tags it lacks. */
     fun setSelectedTags(selected: ArrayList<NameId>) {
         val ids = selected.map { it.id }
         tags.forEach { it.isSelected = it.id in ids }
-        selected.filter { s -> tags.none { it.id == s.id } }.forEach { it.isSelected = true; tags.add(it) }
-        tagsSelected = tags.any { it.isSelected }
     }
 
     fun buildShareLink(link: String?, title: String?, key: String?) = link.orEmpty() + (if ('?' in link.orEmpty()) "&" else "?") +

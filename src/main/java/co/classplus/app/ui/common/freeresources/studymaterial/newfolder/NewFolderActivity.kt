@@ -21,15 +21,10 @@ class NewFolderActivity : AppCompatActivity() {
         val etName = findViewById<EditText>(R.id.etName)
         if (isEdit) etName.setText(intent.getStringExtra("PARAM_NAME"))
         findViewById<Button>(R.id.btnSave).setOnClickListener {
-            val name = etName.text.toString().trim()
-            if (name.isEmpty()) {
-                etName.error = getString(R.string.please_enter_name_here)
-                return@setOnClickListener
-            }
             val tags = intent.getParcelableArrayListExtra<NameId>("PARAM_TAGS").orEmpty()
             val body = mapOf(
                 "id" to if (isEdit) intent.extras?.get("PARAM_ID") as? Int else null,
-                "name" to name,
+                "name" to etName.text.toString(),
                 "parentFolderId" to intent.getIntExtra("PARAM_PARENT_FOLDER", 0),
                 "batchCode" to intent.getStringExtra("PARAM_BATCH_RESOURCE"),
                 "tagIds" to tags.map { it.id }

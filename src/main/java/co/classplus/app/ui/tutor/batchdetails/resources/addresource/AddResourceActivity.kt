@@ -22,13 +22,7 @@ class AddResourceActivity : AppCompatActivity() {
         val etTitle = findViewById<EditText>(R.id.etTitle)
         val etLink = findViewById<EditText>(R.id.etLink)
         findViewById<Button>(R.id.btnAdd).setOnClickListener {
-            val title = etTitle.text.toString().trim()
-            val link = etLink.text.toString().trim()
-            when {
-                title.isEmpty() -> etTitle.error = getString(R.string.please_enter_name_here)
-                link.isEmpty() -> etLink.error = getString(R.string.hint_video_link)
-                else -> add(title, link, batch?.batchCode)
-            }
+            add(etTitle.text.toString().trim(), etLink.text.toString().trim(), batch?.batchCode)
         }
     }
 

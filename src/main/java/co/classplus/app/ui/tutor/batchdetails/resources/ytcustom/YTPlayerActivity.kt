@@ -24,24 +24,19 @@ class YTPlayerActivity : AppCompatActivity() {
 
     companion object {
         const val EMBED_URL = "https://www.youtube.com/embed/"
-        const val PARAM_IS_HTML = "PARAM_IS_HTML"
-        const val PARAM_SPEED_CONTROL = "PARAM_SPEED_CONTROL"
         const val PARAM_KEY = "PARAM_KEY"
-        const val PARAM_BATCH_ID = "PARAM_BATCH_ID"
-        const val PARAM_SOURCE = "PARAM_SOURCE"
-        const val PARAM_RESOURCE_ID = "PARAM_RESOURCE_ID"
         const val PARAM_SHARE_DATA = "PARAM_SHARE_DATA"
 
         fun launchIntent(
             context: Context, isHtml: Boolean, speedControl: Boolean, key: String?, batchId: String?,
             source: String?, resourceId: Int, shareData: AppSharingData?
         ): Intent = Intent(context, YTPlayerActivity::class.java)
-            .putExtra(PARAM_IS_HTML, isHtml)
-            .putExtra(PARAM_SPEED_CONTROL, speedControl)
+            .putExtra("PARAM_IS_HTML", isHtml)
+            .putExtra("PARAM_SPEED_CONTROL", speedControl)
             .putExtra(PARAM_KEY, key)
-            .putExtra(PARAM_BATCH_ID, batchId)
-            .putExtra(PARAM_SOURCE, source)
-            .putExtra(PARAM_RESOURCE_ID, resourceId)
+            .putExtra("PARAM_BATCH_ID", batchId)
+            .putExtra("PARAM_SOURCE", source)
+            .putExtra("PARAM_RESOURCE_ID", resourceId)
             .putExtra(PARAM_SHARE_DATA, shareData)
     }
 }
