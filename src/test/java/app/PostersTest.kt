@@ -4,7 +4,6 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.common.core.ui.grow.posters.view.viewmodel.PostersViewModelV2
 import app.grow.posters.ui.PostersFragment
 import backend.StubServer
@@ -60,9 +59,7 @@ class PostersTest : ScreenTest() {
     @Test
     fun pullToRefreshReloadsFromScratch() {
         open()
-        val swipe = a.view<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        swipe.pull()
-        waitUntil("reload") { !swipe.isRefreshing }
+        pullToRefresh(R.id.swipeRefreshLayout)
         assertEquals(10, items.count())
     }
 

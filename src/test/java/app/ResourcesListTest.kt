@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import co.april2019.slep.R
 import co.classplus.app.data.model.base.NameId
 import co.classplus.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity
@@ -107,8 +106,8 @@ class ResourcesListTest : ScreenTest() {
         open(10)
         scrollToEnd()
         waitUntil("second page") { list.count() == 11 }
-        a.view<SwipeRefreshLayout>(R.id.swipeRefresh).pull()
-        waitUntil("first page") { list.count() == 10 }
+        pullToRefresh(R.id.swipeRefresh)
+        assertEquals(10, list.count())
     }
 
     @Test

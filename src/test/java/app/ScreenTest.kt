@@ -77,9 +77,11 @@ abstract class ScreenTest {
 
     fun RecyclerView.count() = adapter?.itemCount ?: 0
 
-    fun SwipeRefreshLayout.pull() {
-        isRefreshing = true
-        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(this, "mListener").onRefresh()
+    fun pullToRefresh(id: Int) {
+        val swipe = a.view<SwipeRefreshLayout>(id)
+        swipe.isRefreshing = true
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
+        waitUntil("reload") { !swipe.isRefreshing }
     }
 
     inline fun <reified T : Fragment> FragmentActivity.screen(): T = supportFragmentManager.fragments.filterIsInstance<T>().first()

@@ -7,7 +7,6 @@ import android.widget.TextView
 import android.widget.VideoView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.StubServer
 import co.april2019.slep.R
 import co.classplus.app.ui.tutor.grow.videos.GrowVideoPlayActivity
@@ -72,9 +71,7 @@ class VideosTest : ScreenTest() {
     @Test
     fun pullToRefreshReloadsTheCategory() {
         open()
-        val swipe = a.view<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        swipe.pull()
-        waitUntil("reload") { !swipe.isRefreshing }
+        pullToRefresh(R.id.swipeRefreshLayout)
         assertEquals(10, items.count())
     }
 
