@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import co.april2019.slep.R
 import co.classplus.app.ui.common.appSharability.data.AppSharingData
 
-/** Plays a YouTube video through its web embed. */
+/** Stand-in for the YouTube player: plays the video through its web embed. */
 class YTPlayerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
