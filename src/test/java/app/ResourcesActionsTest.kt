@@ -8,6 +8,7 @@ import android.widget.TextView
 import android.widget.VideoView
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import app.tracking.EventLog
 import app.ui.batchresources.BatchResourcesFragment
 import app.ui.common.utils.dialogs.RenameDialog
@@ -32,6 +33,11 @@ class ResourcesActionsTest : ScreenTest() {
     private fun row(i: Int) = list.getChildAt(i)
     private fun actions() = EventLog.events.filter { it.name != "Screen view" }.map { it.properties["ACTION"] ?: it.name }
     private fun alert() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun shownDialog(tag: String): AlertDialog {
+        idle()
+        return (a.screen<BatchResourcesFragment>().childFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
+    }
 
     private fun open(user: String = "tutor", batch: String? = "B1", coowner: Int? = null, n: Int = 5) = openResources(n, user, batch, coowner)
 
@@ -121,9 +127,7 @@ class ResourcesActionsTest : ScreenTest() {
     fun renameUpdatesTheRowInPlace() {
         open()
         menu(1, R.id.action_rename)
-        idle()
-        val dialog = a.screen<BatchResourcesFragment>().childFragmentManager.findFragmentByTag(RenameDialog.TAG) as RenameDialog
-        val alert = dialog.dialog as AlertDialog
+        val alert = shownDialog(RenameDialog.TAG)
         alert.findViewById<EditText>(R.id.etRename)!!.setText("Lab rules")
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil("renamed") { titles().getOrNull(1) == "Lab rules" }
@@ -134,9 +138,7 @@ class ResourcesActionsTest : ScreenTest() {
     fun hidingAVideoTogglesItLogsAndReloads() {
         open()
         menu(1, R.id.action_visibility)
-        idle()
-        val dialog = a.screen<BatchResourcesFragment>().childFragmentManager.findFragmentByTag(VisibilityDialog.TAG) as VisibilityDialog
-        (dialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shownDialog(VisibilityDialog.TAG).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil("hidden") { row(1)?.findViewById<View>(R.id.tvHidden)?.visibility == View.VISIBLE }
         assertEquals(a.getString(R.string.successsfully_made_inactive), toast())
         assertTrue(actions().containsAll(listOf("Batch video inactive")))

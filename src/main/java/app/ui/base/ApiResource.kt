@@ -1,6 +1,10 @@
 package app.ui.base
 
+import androidx.lifecycle.MutableLiveData
 import com.google.gson.JsonParser
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import retrofit2.HttpException
 
 enum class ResourceStatus { LOADING, SUCCESS, ERROR }
@@ -11,6 +15,12 @@ class ApiResource<out T>(val status: ResourceStatus, val data: T?, val error: An
         fun <T> success(data: T?): ApiResource<T> = ApiResource(ResourceStatus.SUCCESS, data, null)
         fun <T> error(error: Throwable): ApiResource<T> = ApiResource(ResourceStatus.ERROR, null, ApiError.from(error))
     }
+}
+
+/** Posts LOADING, runs the call on Schedulers.io(), then posts SUCCESS with its result or ERROR. */
+fun <T : Any> MutableLiveData<ApiResource<T>>.load(call: Single<T>): Disposable {
+    postValue(ApiResource.loading())
+    return call.subscribeOn(Schedulers.io()).subscribe({ postValue(ApiResource.success(it)) }, { postValue(ApiResource.error(it)) })
 }
 
 class RetrofitException(private val serverMessage: String?, cause: Throwable) : Exception(serverMessage, cause) {

@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import app.data.Api
 import app.data.Session
 import app.ui.base.ApiResource
+import app.ui.base.load
 import app.utils.AppConstants.SortOption
 import co.classplus.app.data.model.base.BatchBaseModel
 import co.classplus.app.data.model.base.NameId
@@ -17,7 +18,6 @@ import co.classplus.app.data.model.resources.ResourceRenameModel
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import q.a.c
 import java.net.URLEncoder
@@ -149,11 +149,7 @@ class BatchResourcesViewModel(app: Application, private val api: Api, private va
     fun deleteFreeFolder(id: Int, withContents: Boolean) { launch(deleteResult, api.deleteFolder(id, withContents)) }
     fun deleteBatchFolder(id: Int) { launch(deleteResult, api.deleteFolder(id, true)) }
 
-    private fun <T : Any> launch(target: MutableLiveData<ApiResource<T>>, call: Single<T>): Disposable {
-        target.postValue(ApiResource.loading())
-        return call.subscribeOn(Schedulers.io())
-            .subscribe({ target.postValue(ApiResource.success(it)) }, { target.postValue(ApiResource.error(it)) }).also { disposables.add(it) }
-    }
+    private fun <T : Any> launch(target: MutableLiveData<ApiResource<T>>, call: Single<T>) = target.load(call).also { disposables.add(it) }
 
     override fun onCleared() = disposables.dispose()
 

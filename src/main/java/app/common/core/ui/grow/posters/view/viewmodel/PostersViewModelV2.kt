@@ -4,11 +4,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.data.Api
 import app.ui.base.ApiResource
+import app.ui.base.load
 import co.classplus.app.data.model.grow.common.MarketingFilterTag
 import co.classplus.app.data.model.grow.common.PosterFilterTagsResponseModel
 import co.classplus.app.data.model.grow.posters.PostersModel
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
 
 class PostersViewModelV2(private val api: Api) : ViewModel() {
     val filterTags = MutableLiveData<ApiResource<PosterFilterTagsResponseModel>>()
@@ -24,26 +24,19 @@ class PostersViewModelV2(private val api: Api) : ViewModel() {
     }
 
     fun loadFilterTags() {
-        filterTags.postValue(ApiResource.loading())
-        api.posterTags().subscribeOn(Schedulers.io())
-            .subscribe({ filterTags.postValue(ApiResource.success(it)) }, { filterTags.postValue(ApiResource.error(it)) })
+        filterTags.load(api.posterTags())
     }
 
     fun loadPosters(tagId: Int, clear: Boolean) {
         postersCall?.dispose()
         if (clear) offset = 0
         isLoading = true
-        posters.postValue(ApiResource.loading())
-        postersCall = api.posters(tagId, offset, 10).subscribeOn(Schedulers.io()).subscribe({
+        postersCall = posters.load(api.posters(tagId, offset, 10).doOnSuccess {
             val count = it.data?.size ?: 0
             it.toClear = clear
             offset += count
             hasMore = count == 10
             isLoading = false
-            posters.postValue(ApiResource.success(it))
-        }, {
-            isLoading = false
-            posters.postValue(ApiResource.error(it))
-        })
+        }.doOnError { isLoading = false })
     }
 }

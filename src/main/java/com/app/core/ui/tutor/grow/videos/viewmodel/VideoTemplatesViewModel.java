@@ -6,11 +6,11 @@ import androidx.lifecycle.ViewModel;
 import app.data.Api;
 import app.data.Session;
 import app.ui.base.ApiResource;
+import app.ui.base.ApiResourceKt;
 import co.classplus.app.data.model.grow.common.MarketingFilterTag;
 import co.classplus.app.data.model.grow.videos.VideoCollateralFiltersResponse;
 import co.classplus.app.data.model.grow.videos.VideoTemplates;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 public class VideoTemplatesViewModel extends ViewModel {
     public final MutableLiveData<ApiResource<VideoCollateralFiltersResponse>> filterResult = new MutableLiveData<>();
@@ -37,27 +37,19 @@ public class VideoTemplatesViewModel extends ViewModel {
 
     public void loadFilters() {
         Session.User user = session.getUser();
-        filterResult.postValue(ApiResource.Companion.loading());
-        api.videoFilters(user == null ? 0 : user.getId()).subscribeOn(Schedulers.io()).subscribe(
-                r -> filterResult.postValue(ApiResource.Companion.success(r)),
-                e -> filterResult.postValue(ApiResource.Companion.error(e)));
+        ApiResourceKt.load(filterResult, api.videoFilters(user == null ? 0 : user.getId()));
     }
 
     public void filterByCategory(String category, boolean clear) {
         if (templatesCall != null) templatesCall.dispose();
         if (clear) offset = 0;
         loading = true;
-        templatesResult.postValue(ApiResource.Companion.loading());
-        templatesCall = api.videoTemplates(category, offset, 10).subscribeOn(Schedulers.io()).subscribe(r -> {
+        templatesCall = ApiResourceKt.load(templatesResult, api.videoTemplates(category, offset, 10).doOnSuccess(r -> {
             int count = r.videoTemplates == null ? 0 : r.videoTemplates.size();
             r.setToClear(clear);
             offset += count;
             canLoadMore = count == 10;
             loading = false;
-            templatesResult.postValue(ApiResource.Companion.success(r));
-        }, e -> {
-            loading = false;
-            templatesResult.postValue(ApiResource.Companion.error(e));
-        });
+        }).doOnError(e -> loading = false));
     }
 }
