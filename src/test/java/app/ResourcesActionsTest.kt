@@ -124,6 +124,16 @@ class ResourcesActionsTest : ScreenTest() {
     }
 
     @Test
+    fun afterTheBackStackADeleteIsHandledOnce() {
+        open()
+        returnFromBackStack()
+        menu(0, R.id.action_delete)
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("deleted") { "Resource Delete" in actions() }
+        assertEquals(listOf("Resource Delete"), actions())
+    }
+
+    @Test
     fun renameUpdatesTheRowInPlace() {
         open()
         menu(1, R.id.action_rename)

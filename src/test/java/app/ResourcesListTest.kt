@@ -6,8 +6,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.base.ApiResource
+import app.ui.batchresources.BatchResourcesFragment
+import app.ui.batchresources.BatchResourcesViewModel
 import co.april2019.slep.R
+import co.classplus.app.data.model.resources.FreeResourceV2ApiModel
 import co.classplus.app.data.model.base.NameId
 import co.classplus.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity
 import co.classplus.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity
@@ -61,6 +66,17 @@ class ResourcesListTest : ScreenTest() {
         waitUntil("no results") { text(R.id.tvEmptyMsg) == a.getString(R.string.no_results_found) }
         search.setQuery("", false)
         waitUntil("all") { list.count() == 10 }
+    }
+
+    @Test
+    fun emptyTaggedResultWithoutDataKeepsTheEmptyState() {
+        open(5, batch = "B1")
+        a.view<SearchView>(R.id.searchView).setQuery("zzz", false)
+        waitUntil("no results") { list.count() == 0 }
+        val vm = ViewModelProvider(a.screen<BatchResourcesFragment>())[BatchResourcesViewModel::class.java]
+        vm.setTagsSelected(true)
+        vm.resources.value = ApiResource.success(FreeResourceV2ApiModel())
+        assertEquals(a.getString(R.string.no_results_found), text(R.id.tvEmptyMsg))
     }
 
     @Test

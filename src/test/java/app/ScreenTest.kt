@@ -84,6 +84,13 @@ abstract class ScreenTest {
         waitUntil("reload") { !swipe.isRefreshing }
     }
 
+    fun returnFromBackStack() {
+        a.supportFragmentManager.beginTransaction().replace(R.id.container, Fragment()).addToBackStack(null).commit()
+        idle()
+        a.supportFragmentManager.popBackStack()
+        idle()
+    }
+
     inline fun <reified T : Fragment> FragmentActivity.screen(): T = supportFragmentManager.fragments.filterIsInstance<T>().first()
 
     fun <T : View> FragmentActivity.view(id: Int): T = findViewById(id)

@@ -69,6 +69,22 @@ class VideosTest : ScreenTest() {
     }
 
     @Test
+    fun afterTheBackStackEachPageIsAddedOnce() {
+        open()
+        returnFromBackStack()
+        waitUntil("second page") { items.scrollBy(0, 100000); items.count() == 11 }
+    }
+
+    @Test
+    fun emptyCategoryClearsTheTemplatesWithoutShimmer() {
+        StubServer.data.getAsJsonArray("templates").run { remove(size() - 1) }
+        open()
+        tags.getChildAt(2).performClick()
+        waitUntil("empty") { items.count() == 0 }
+        assertEquals(View.GONE, visibility(R.id.incShimmerView))
+    }
+
+    @Test
     fun pullToRefreshReloadsTheCategory() {
         open()
         pullToRefresh(R.id.swipeRefreshLayout)

@@ -462,13 +462,13 @@ class BatchResourcesFragment : BaseFragment(), ResourcesAdapter.Listener, Resour
         binding.layoutHeader.fab.setOnClickListener(::onAddClicked)
         binding.llCommonSearchView.searchIcon.setOnClickListener(::onSearchIconClicked)
 
-        viewModel.pageUpdated.observe(this, ::onPageUpdated)
-        viewModel.resources.observe(this, ::onResourcesLoaded)
-        viewModel.renameResult.observe(this, ::onRenameResult)
-        viewModel.folderResult.observe(this, ::onFoldersResult)
-        viewModel.deleteResult.observe(this, ::onDeleteResult)
-        viewModel.toggleResult.observe(this, ::onToggleActiveResult)
-        viewModel.activeStatus.observe(this, ::onActiveStatusResult)
+        viewModel.pageUpdated.observe(viewLifecycleOwner, ::onPageUpdated)
+        viewModel.resources.observe(viewLifecycleOwner, ::onResourcesLoaded)
+        viewModel.renameResult.observe(viewLifecycleOwner, ::onRenameResult)
+        viewModel.folderResult.observe(viewLifecycleOwner, ::onFoldersResult)
+        viewModel.deleteResult.observe(viewLifecycleOwner, ::onDeleteResult)
+        viewModel.toggleResult.observe(viewLifecycleOwner, ::onToggleActiveResult)
+        viewModel.activeStatus.observe(viewLifecycleOwner, ::onActiveStatusResult)
     }
 
     private fun setupRecyclerView() {
@@ -669,6 +669,7 @@ class BatchResourcesFragment : BaseFragment(), ResourcesAdapter.Listener, Resour
         if (!viewModel.isAddDialogShown()) {
             logBatchAction("Batch video back button click", getBatchCode())
         }
+        viewModel.setAddDialogShown(false)
     }
 
     private fun onFoldersResult(result: ApiResource<ArrayList<*>>) {
@@ -839,7 +840,7 @@ class BatchResourcesFragment : BaseFragment(), ResourcesAdapter.Listener, Resour
                 binding.tvEmptySubMsg.hide()
                 binding.layoutHeader.llItemAnnouncementsHeader.hide()
             }
-            if (viewModel.hasSelectedTags()) {
+            if (viewModel.hasSelectedTags() && response.data != null) {
                 binding.layoutSection.banner.show()
                 // Totals are still shown for an empty filtered result, so the count reflects the
                 // active tags. Example: 2 folders and 3 videos give a total of 5.

@@ -146,7 +146,7 @@ class VideoCollateralFragment : BaseFragment() {
 
     private fun observeViewModel() {
         viewModel.filterResult.observe(viewLifecycleOwner, { x -> onFilterResult(x) })
-        viewModel.templatesResult.observe(this) { x ->
+        viewModel.templatesResult.observe(viewLifecycleOwner) { x ->
             onTemplatesResult(
                 x
             )
@@ -275,7 +275,8 @@ class VideoCollateralFragment : BaseFragment() {
                     // decides whether to replace or append.
                     templatesAdapter.setItems((x.data as VideoTemplates?)?.videoTemplates as ArrayList<VideoTemplate>, toClear)
                 } else {
-                    setLoadingState(true, SOURCE_POSTERS_API)
+                    setLoadingState(false, SOURCE_POSTERS_API)
+                    if (toClear) templatesAdapter.setItems(ArrayList(), true)
                 }
                 hideLoading()
             }
