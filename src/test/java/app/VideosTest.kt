@@ -7,6 +7,7 @@ import android.widget.TextView
 import android.widget.VideoView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.base.ResourceStatus
 import backend.StubServer
 import co.april2019.slep.R
 import co.classplus.app.ui.tutor.grow.videos.GrowVideoPlayActivity
@@ -72,6 +73,7 @@ class VideosTest : ScreenTest() {
     fun afterTheBackStackEachPageIsAddedOnce() {
         open()
         returnFromBackStack()
+        waitUntil("reload") { vm.filterResult.value?.status == ResourceStatus.SUCCESS && !vm.isLoading }
         waitUntil("second page") { items.scrollBy(0, 100000); items.count() == 11 }
     }
 
