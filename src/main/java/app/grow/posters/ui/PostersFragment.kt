@@ -13,7 +13,6 @@ import co.april2019.slep.R
 import co.classplus.app.data.model.grow.common.MarketingFilterTag
 import co.classplus.app.data.model.grow.common.PosterFilterTagsResponseModel
 import co.classplus.app.data.model.grow.posters.PostersModel
-import app.common.core.ResourceIds
 import app.common.core.databinding.PostersBinding
 import app.ui.base.ApiError
 import app.ui.base.ApiResource
@@ -82,15 +81,15 @@ class PostersFragment : BaseFragment() {
     }
 
     override fun isContentReady(): Boolean {
-        return !this.binding.root.findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isRefreshing
+        return !this.binding.root.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing
     }
 
     override fun showLoading() {
-        this.binding.root.findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isRefreshing = true
+        this.binding.root.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
     }
 
     override fun hideLoading() {
-        this.binding.root.findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isRefreshing = false
+        this.binding.root.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
     }
 
     private fun initViewModel() {
@@ -102,7 +101,7 @@ class PostersFragment : BaseFragment() {
 
 
     private fun setupSwipeRefresh() = with(this.binding) {
-        root.findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).apply {
+        root.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).apply {
             setOnRefreshListener {
                 this@PostersFragment.onRefreshRequested()
             }
