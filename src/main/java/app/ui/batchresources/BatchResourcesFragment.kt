@@ -35,12 +35,14 @@ import co.april2019.slep.R
 import app.tracking.events.AddResourceAnalytics
 import app.tracking.events.BatchAnalytics
 import app.tracking.events.ResourceAnalytics
+import app.tracking.ScreenTracker
 import app.databinding.BottomSheetAddBinding
 import app.databinding.FragmentBatchResourcesBinding
 import app.ui.base.ApiError
 import app.ui.base.ApiResource
 import app.ui.base.BaseFragment
 import app.ui.base.ResourceStatus
+import app.ui.common.sharing.Permission
 import app.ui.common.sharing.ResourcesListener
 import app.ui.common.sharing.dialog.ShareDialogHelper
 import app.ui.common.utils.dialogs.ConfirmDeleteDialog
@@ -391,7 +393,7 @@ class BatchResourcesFragment : BaseFragment(), ResourcesAdapter.Listener, Resour
      * setRefreshing(true) runs on every branch.
      */
     override fun refreshData() {
-        f.v.a.p.b("SCREEN_REPORTS")
+        ScreenTracker.log("SCREEN_REPORTS")
         when {
             viewModel.getBatchDetails() == null -> viewModel.loadFreeResources()
             viewModel.isBatch() -> viewModel.loadBatchResources()
@@ -408,7 +410,7 @@ class BatchResourcesFragment : BaseFragment(), ResourcesAdapter.Listener, Resour
         return viewModel.isBatch()
     }
 
-    override fun requestPermissions(vararg permissions: String): Array<q.a.c> {
+    override fun requestPermissions(vararg permissions: String): Array<Permission> {
         return viewModel.requestPermissions(*permissions)
     }
 

@@ -9,6 +9,7 @@ import app.data.Api
 import app.data.Session
 import app.ui.base.ApiResource
 import app.ui.base.load
+import app.ui.common.sharing.Permission
 import app.utils.AppConstants.SortOption
 import co.classplus.app.data.model.base.BatchBaseModel
 import co.classplus.app.data.model.base.NameId
@@ -19,7 +20,6 @@ import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
-import q.a.c
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
@@ -98,7 +98,7 @@ class BatchResourcesViewModel(app: Application, private val api: Api, private va
     }
 
     fun requestPermissions(vararg permissions: String) = permissions.map {
-        c(it, ContextCompat.checkSelfPermission(getApplication(), it) == PackageManager.PERMISSION_GRANTED)
+        Permission(it, ContextCompat.checkSelfPermission(getApplication(), it) == PackageManager.PERMISSION_GRANTED)
     }.toTypedArray()
 
     fun reset() {

@@ -1,12 +1,10 @@
-package f.v.a;
+package app.tracking;
 
 import java.util.Collections;
 
-import app.tracking.EventLog;
-
-public class p {
+public class ScreenTracker {
     /** Records a screen view in the app's event log. */
-    public static void b(String screen) {
+    public static void log(String screen) {
         EventLog.INSTANCE.log("Screen view", Collections.singletonMap("screen", screen));
     }
 }

@@ -1,11 +1,11 @@
-package q.a;
+package app.ui.common.sharing;
 
 /** One permission and whether it is granted. */
-public class c {
+public class Permission {
     public final String permission;
     public final boolean granted;
 
-    public c(String permission, boolean granted) {
+    public Permission(String permission, boolean granted) {
         this.permission = permission;
         this.granted = granted;
     }
