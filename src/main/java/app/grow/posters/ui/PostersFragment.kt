@@ -145,10 +145,10 @@ class PostersFragment : BaseFragment() {
             ResourceStatus.SUCCESS -> {
                 hideLoading()
                 val resultData = result.data as PosterFilterTagsResponseModel?
-                val markPair = selectInitialTag(resultData)
+                val initialTagInfo = selectInitialTag(resultData)
                 // The tag is stored in the view model before loading, because refresh and paging
                 // read selectedTag to know what to fetch.
-                markPair.first?.let { firstSelectedTag ->
+                initialTagInfo.first?.let { firstSelectedTag ->
                     viewModel.selectTag(firstSelectedTag)
                     firstSelectedTag.isSelected = true
                     viewModel.loadPosters(firstSelectedTag.id, true)
@@ -160,7 +160,7 @@ class PostersFragment : BaseFragment() {
                 // Runs after setupFilterTags has set the layout manager; before that it is null
                 // and the scroll is skipped.
                 this.binding.filterTagsList.layoutManager?.scrollToPosition(
-                    markPair.second
+                    initialTagInfo.second
                 )
                 this.setLoadingState(isLoading = false, source = Source.FILTER_API)
             }
@@ -217,11 +217,11 @@ class PostersFragment : BaseFragment() {
 
     private fun setupPostersList() {
         val binding = this.binding
-        val postersLayoutManger = GridLayoutManager(requireContext(), 1)
+        val postersLayoutManager = GridLayoutManager(requireContext(), 1)
         // Two columns, applied after construction.
-        postersLayoutManger.spanCount = 2
+        postersLayoutManager.spanCount = 2
         binding.postersList.apply {
-            layoutManager = postersLayoutManger
+            layoutManager = postersLayoutManager
             adapter = this@PostersFragment.postersAdapter
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -258,9 +258,9 @@ class PostersFragment : BaseFragment() {
                 // Expects a non-empty tag list; tags[0] throws on an empty one.
                 return Pair(tags[0], 0)
             }
-            tags.forEachIndexed { markIndex, tag ->
+            tags.forEachIndexed { index, tag ->
                 if (tag.id == selectedCategory) {
-                    return Pair(tag, markIndex)
+                    return Pair(tag, index)
                 }
             }
         }
