@@ -44,12 +44,11 @@ class VideoCollateralFragment : BaseFragment() {
 
         private const val PARAM_INITIAL_CATEGORY = "PARAM_INITIAL_CATEGORY"
         private const val SOURCE_FILTER_API = "SOURCE_FILTER_API"
-        private const val SOURCE_POSTERS_API = "SOURCE_POSTERS_API"
+        private const val SOURCE_TEMPLATES_API = "SOURCE_TEMPLATES_API"
 
-        // This key must equal PARAM_INITIAL_CATEGORY, which findInitialTag reads back.
         fun newInstance(initialCategory: String? = null) = VideoCollateralFragment().apply {
             arguments = bundleOf(
-                "PARAM_INITIAL_CATEGORY" to initialCategory,
+                PARAM_INITIAL_CATEGORY to initialCategory,
             )
         }
     }
@@ -112,7 +111,7 @@ class VideoCollateralFragment : BaseFragment() {
                     super.onScrolled(recyclerView, dx, dy)
                     val layoutManager = recyclerView.layoutManager
                     if (layoutManager != null) {
-                        val lastVisibleItemPosition = (layoutManager as LinearLayoutManager?)!!.findLastVisibleItemPosition()
+                        val lastVisibleItemPosition = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                         val adapter = recyclerView.adapter
                         if (adapter != null) {
                             // Load the next page once the last item becomes visible
@@ -145,10 +144,10 @@ class VideoCollateralFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.filterResult.observe(viewLifecycleOwner, { x -> onFilterResult(x) })
-        viewModel.templatesResult.observe(viewLifecycleOwner) { x ->
+        viewModel.filterResult.observe(viewLifecycleOwner, { result -> onFilterResult(result) })
+        viewModel.templatesResult.observe(viewLifecycleOwner) { result ->
             onTemplatesResult(
-                x
+                result
             )
         }
     }
@@ -164,8 +163,7 @@ class VideoCollateralFragment : BaseFragment() {
                         // the stored tag.
                         viewModel.filterByCategory(tag.getCategory(), true)
                         viewModel.selectTag(tag)
-                        val linearLayoutManager = binding.rvTagFilters.layoutManager as LinearLayoutManager?
-                        linearLayoutManager!!.scrollToPositionWithOffset(position, 20)
+                        (binding.rvTagFilters.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 20)
                     }
                 })
             this.adapter = adapter
@@ -200,15 +198,15 @@ class VideoCollateralFragment : BaseFragment() {
         }
     }
 
-    private fun onFilterResult(x: ApiResource<*>) {
-        when (x.status) {
+    private fun onFilterResult(result: ApiResource<*>) {
+        when (result.status) {
             ResourceStatus.LOADING -> showLoading()
             ResourceStatus.SUCCESS -> {
                 hideLoading()
-                val emblem = (x.data as VideoCollateralFiltersResponse?)?.videoFilters?.emblem
-                val userVideoCount = (x.data as VideoCollateralFiltersResponse?)?.videoFilters?.userVideoCount
+                val emblem = (result.data as VideoCollateralFiltersResponse?)?.videoFilters?.emblem
+                val userVideoCount = (result.data as VideoCollateralFiltersResponse?)?.videoFilters?.userVideoCount
                 bindEmblem(emblem, userVideoCount)
-                val initialTagInfo = findInitialTag(x.data as VideoCollateralFiltersResponse?)
+                val initialTagInfo = findInitialTag(result.data as VideoCollateralFiltersResponse?)
                 val initialTag = initialTagInfo.first
 
                 initialTag?.let {
@@ -221,7 +219,7 @@ class VideoCollateralFragment : BaseFragment() {
                     viewModel.filterByCategory(category, true)
                 }
 
-                (x.data as VideoCollateralFiltersResponse?)?.videoFilters?.templateCategories?.let {
+                (result.data as VideoCollateralFiltersResponse?)?.videoFilters?.templateCategories?.let {
                     setupFilters(it)
                 }
 
@@ -249,12 +247,12 @@ class VideoCollateralFragment : BaseFragment() {
     private fun findInitialTag(response: VideoCollateralFiltersResponse?): Pair<MarketingFilterTag?, Int> {
         val categories = response?.videoFilters?.templateCategories
         return arguments?.getString(PARAM_INITIAL_CATEGORY)
-            .let { setCategory ->
-                if (setCategory == null) {
+            .let { initialCategory ->
+                if (initialCategory == null) {
                     return@let categories?.get(0) to 0
                 } else {
                     categories?.forEachIndexed { index, item ->
-                        if (item.getCategory() == setCategory) {
+                        if (item.getCategory() == initialCategory) {
                             return@let item to index
                         }
                     }
@@ -263,19 +261,19 @@ class VideoCollateralFragment : BaseFragment() {
             }
     }
 
-    private fun onTemplatesResult(x: ApiResource<*>) {
-        when (x.status) {
+    private fun onTemplatesResult(result: ApiResource<*>) {
+        when (result.status) {
             ResourceStatus.LOADING -> showLoading()
             ResourceStatus.SUCCESS -> {
-                val templateCount = (x.data as VideoTemplates?)?.videoTemplates?.size ?: 0
-                val toClear: Boolean = (x.data as VideoTemplates?)?.getToClear() ?: false
+                val templateCount = (result.data as VideoTemplates?)?.videoTemplates?.size ?: 0
+                val toClear: Boolean = (result.data as VideoTemplates?)?.getToClear() ?: false
                 if (templateCount.isGreaterThan(0)) {
-                    setLoadingState(false, SOURCE_POSTERS_API)
+                    setLoadingState(false, SOURCE_TEMPLATES_API)
                     // toClear comes from the response and is passed with the items, so the adapter
                     // decides whether to replace or append.
-                    templatesAdapter.setItems((x.data as VideoTemplates?)?.videoTemplates as ArrayList<VideoTemplate>, toClear)
+                    templatesAdapter.setItems((result.data as VideoTemplates?)?.videoTemplates as ArrayList<VideoTemplate>, toClear)
                 } else {
-                    setLoadingState(false, SOURCE_POSTERS_API)
+                    setLoadingState(false, SOURCE_TEMPLATES_API)
                     if (toClear) templatesAdapter.setItems(ArrayList(), true)
                 }
                 hideLoading()
@@ -285,7 +283,7 @@ class VideoCollateralFragment : BaseFragment() {
                 // only when nothing has loaded.
                 val itemCount = templatesAdapter.getItemCount()
                 if (!itemCount.isGreaterThan(0)) {
-                    setLoadingState(true, SOURCE_POSTERS_API)
+                    setLoadingState(true, SOURCE_TEMPLATES_API)
                 }
                 hideLoading()
                 showError(null)
