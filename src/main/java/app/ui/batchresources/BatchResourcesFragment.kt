@@ -664,8 +664,7 @@ class BatchResourcesFragment : BaseFragment(), ResourcesAdapter.Listener, Resour
     }
 
     /**
-     * Logs the back-button action only when no option was picked. The flag is cleared only in
-     * createAddDialog.
+     * Logs the back-button action only when no option was picked.
      */
     private fun onAddDialogDismissed(dialog: DialogInterface) {
         if (!viewModel.isAddDialogShown()) {
