@@ -460,7 +460,7 @@ class BatchResourcesFragment : BaseFragment(), ResourcesAdapter.Listener, Resour
 
     private fun setupClickListeners() {
         binding.layoutSection.sortIcon.setOnClickListener(::onSortClicked)
-        binding.layoutSection.llFilter.setOnClickListener(::onSortDirectionClicked)
+        binding.layoutSection.llFilter.setOnClickListener(::onFilterClicked)
         binding.layoutHeader.fab.setOnClickListener(::onAddClicked)
         binding.llCommonSearchView.searchIcon.setOnClickListener(::onSearchIconClicked)
 
@@ -551,7 +551,7 @@ class BatchResourcesFragment : BaseFragment(), ResourcesAdapter.Listener, Resour
 
     private fun onSortClicked(v: View) = sortMenu?.show()
 
-    private fun onSortDirectionClicked(v: View) = viewModel.toggleSortDirection()
+    private fun onFilterClicked(v: View) = viewModel.loadFolders()
 
     // loads the next page once the list is scrolled to its end
     private fun onListScrolled() {

@@ -125,7 +125,6 @@ class BatchResourcesViewModel(app: Application, private val api: Api, private va
             }.doOnError { loading = false })
     }
 
-    fun toggleSortDirection() = loadFolders()
     fun loadFolders() {
         launch(folderResult, api.batchTags(batch?.batchCode.orEmpty()).map { list ->
             val chosen = tags.filter { it.isSelected }.map { it.id }
